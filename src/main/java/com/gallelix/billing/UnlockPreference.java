@@ -24,12 +24,12 @@ public class UnlockPreference extends Preference implements PurchaseListener {
         this.title = title;
         this.context = context;
 
-        this.unlockedColor = android.support.v4.content.a.b.b(
+        this.unlockedColor = android.support.v4.content.res.ResourcesCompat.getColor(
                 context.getResources(),
                 AppResources.ColorResources.colorStatusGreen,
                 null);
 
-        this.lockedColor = android.support.v4.content.a.b.b(
+        this.lockedColor = android.support.v4.content.res.ResourcesCompat.getColor(
                 context.getResources(),
                 AppResources.ColorResources.colorStatusRed,
                 null);

@@ -198,7 +198,7 @@ public class ImageEnhancementActivity extends AppCompatActivity implements View.
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         imageView = (TouchImageView) this.findViewById(Resources.Ids.iv_photo);
         imageView.setCustomScaleType(TouchImageView.ScaleType.FIT_X);
-        imageView.applyScaleType();
+        imageView.applyCustomScaleType();
         okButton = (Button) findViewById(Resources.Ids.btn_ok);
         cancelButton = (Button) findViewById(Resources.Ids.btn_cancel);
         inverseButton = (Button) findViewById(Resources.Ids.btn_inverse_color);

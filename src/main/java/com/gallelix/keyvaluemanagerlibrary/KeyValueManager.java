@@ -92,41 +92,41 @@ public abstract class KeyValueManager {
 
 	public void confirmReset(final RefreshListener listener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.b(R.string.dlg_reset_config)
-			.a(false)
-			.a(context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+		builder.setMessage(R.string.dlg_reset_config)
+			.setCancelable(false)
+			.setPositiveButton(context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					resetEntries();
 					listener.onRefresh();
 				}
 			})
-			.b(context.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+			.setNegativeButton(context.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					// User cancelled the dialog
 				}
 			});
 
-		AlertDialog alertDialog = builder.b();
+		AlertDialog alertDialog = builder.create();
 		alertDialog.show();
 	}
 
 	public void confirmDelete(final String key, final RefreshListener listener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.b(context.getString(R.string.dlg_delete_entry, key))
-			.a(false)
-			.a(context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+		builder.setMessage(context.getString(R.string.dlg_delete_entry, key))
+			.setCancelable(false)
+			.setPositiveButton(context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					removeEntry(key);
 					listener.onRefresh();
 				}
 			})
-			.b(context.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+			.setNegativeButton(context.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					// User cancelled the dialog
 				}
 			});
 
-		AlertDialog alertDialog = builder.b();
+		AlertDialog alertDialog = builder.create();
 		alertDialog.show();
 	}
 
@@ -261,18 +261,18 @@ public abstract class KeyValueManager {
 		// the first 8 characters are selected.
 		editText.setSelection(0, configName.length());
 
-		builder.b(layout);
-		builder.a(context.getString(R.string.dlg_save_as));
-		builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+		builder.setView(layout);
+		builder.setTitle(context.getString(R.string.dlg_save_as));
+		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				String newFilename = editText.getText().toString().trim();
 				saveFile(newFilename);
 			}
 		});
-		builder.b(android.R.string.cancel, null);
-		builder.a(true);
+		builder.setNegativeButton(android.R.string.cancel, null);
+		builder.setCancelable(true);
 
-		final AlertDialog alert = builder.b();
+		final AlertDialog alert = builder.create();
 		// Without clearing these flags the dialog's EditText would not bring up the soft keyboard.
 		alert.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		alert.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -287,7 +287,7 @@ public abstract class KeyValueManager {
 	private void showFilePicker(final String[] choices, final RefreshListener listener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-		builder.a(context.getString(R.string.dlg_select_config));
+		builder.setTitle(context.getString(R.string.dlg_select_config));
 		if (choices == null) {
 			Log.e(logTag, "Showing file picker before loading the file list");
 			Toast.makeText(context, context.getString(R.string.mt_show_file_picker_before_loading_file_list), Toast.LENGTH_SHORT).show();
@@ -299,13 +299,13 @@ public abstract class KeyValueManager {
 				}
 			});
 		}
-		builder.b(context.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(context.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				// User cancelled the dialog
 			}
 		});
 
-		builder.c();
+		builder.show();
 	}
 
 	public void showLoadDialog(final RefreshListener listener) {
@@ -381,20 +381,20 @@ public abstract class KeyValueManager {
 
 	private void confirmOverwrite(final File file) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.b(R.string.dlg_overwrite_file)
-			.a(false)
-			.a(context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+		builder.setMessage(R.string.dlg_overwrite_file)
+			.setCancelable(false)
+			.setPositiveButton(context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					saveToFile(file);
 				}
 			})
-			.b(context.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+			.setNegativeButton(context.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					// User cancelled the dialog
 				}
 			});
 
-		AlertDialog alertDialog = builder.b();
+		AlertDialog alertDialog = builder.create();
 		alertDialog.show();
 	}
 

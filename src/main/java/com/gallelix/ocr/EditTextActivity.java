@@ -79,7 +79,7 @@ public class EditTextActivity extends AppCompatActivity implements View.OnClickL
             String imagePath = intent.getStringExtra("image_path");
             // A null or empty path leaves the image view visible but without a bitmap.
             if (imagePath != null && !imagePath.isEmpty()) {
-                if (!stopAutoScroll) photoView.resetView();
+                if (!stopAutoScroll) photoView.resetZoom();
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                 photoView.setImageBitmap(bitmap);
                 if (!stopAutoScroll) {//Scroll to top

@@ -57,16 +57,16 @@ public class IabSettingsActivity extends PreferenceActivity {
      */
     private void showUpgradeDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this)
-                .b(R.string.st_upgrade_pro_summary).a(R.string.lbl_go_pro, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.st_upgrade_pro_summary).setPositiveButton(R.string.lbl_go_pro, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Opens the store page built by AppRater.
                         Intent intent = AppRater.buildStoreIntent(IabSettingsActivity.this, true);
                         startActivity(intent);
                     }
-                }).b(android.R.string.cancel, null);
+                }).setNegativeButton(android.R.string.cancel, null);
 
-        alertDialog.c();
+        alertDialog.show();
     }
 
     @Override

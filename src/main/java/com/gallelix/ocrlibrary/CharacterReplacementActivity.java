@@ -20,6 +20,7 @@ import java.util.Map;
  * CharacterReplacementStore instance.
  */
 public class CharacterReplacementActivity extends KeyValueConfigActivity {
+    private CharacterReplacementStore store;
 
     /**
      * Shows the add or edit dialog. entry.original is the key being edited, and is empty when
@@ -103,7 +104,7 @@ public class CharacterReplacementActivity extends KeyValueConfigActivity {
 
     @Override
     protected void setupConfig() {
-        store = CharacterReplacementStore.loadInitialState();
+        configManager = store = CharacterReplacementStore.loadInitialState();
     }
 
     @Override
