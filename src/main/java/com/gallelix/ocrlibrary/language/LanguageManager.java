@@ -1,6 +1,9 @@
 package com.gallelix.ocrlibrary.language;
 
 import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
 
 // SKELETON: to be written.
 public class LanguageManager {
@@ -18,11 +21,13 @@ public class LanguageManager {
         return item;
     }
 
+    /** Whether the language's data file is in the data path. */
     public static boolean isInstalled(Context context, String code) {
-        return false;
+        return new File(getTessDataPath(), code + ".traineddata").isFile();
     }
 
+    /** The folder of the language data files: "tessdata" under the library's folder on external storage. */
     public static String getTessDataPath() {
-        return "/tessdata";
+        return Environment.getExternalStorageDirectory() + File.separator + "com.gallelix.ocrlibrary" + File.separator + "tessdata";
     }
 }
