@@ -139,8 +139,9 @@ public class ImageEnhancementActivity extends AppCompatActivity implements View.
             // pending.
             Bitmap result = EnhancementTask.applyEnhancement(sourceBitmap, blockSize, constant, inverseColor);
             File outFile = new File(imagePath);
-            // On a failed write no result is set, so the caller gets the default RESULT_CANCELED.
-            if (saveBitmap(result, outFile))
+            // Without a decoded image, or on a failed write, no result is set and the file is
+            // left as it was, so the caller gets the default RESULT_CANCELED.
+            if (result != null && saveBitmap(result, outFile))
                 setResult(RESULT_OK);
             finish();
         } else if (id == Resources.Ids.btn_cancel) {
