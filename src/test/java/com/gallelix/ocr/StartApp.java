@@ -1,33 +1,61 @@
 package com.gallelix.ocr;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The host's part of starting the app (README: "Start"): builds the launcher activity as a phone
- * would, lets the main looper settle, prints the texts on the screen and writes target/screen.png.
- * Not part of the test suite.
+ * The host's part of starting the app (README: "Start the app"): the phone. It starts the launcher
+ * activity, then plays the user and the phone's other apps for the steps given in -Dsteps
+ * (comma-separated: an image file is picked from the gallery and cropped as it is; any other step
+ * is the title of a menu item or the text of a button or list row to tap), then prints the texts
+ * of the screen on top and writes its picture to target/screen.png. Not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    private Activity activity;
+
     @Test
     public void start() throws Exception {
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        View root = activity.getWindow().getDecorView();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        for (String step : System.getProperty("steps", "").split(",")) {
+            if (new File(step).isFile()) {
+                pickFromGallery(new File(step));
+            } else if (!step.isEmpty() && !activity.onOptionsItemSelected(new RoboMenuItem(menuId(step)))) {
+                tap(step);
+            }
+            follow();
+        }
+        View root = top();
         printTexts(root);
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -38,6 +66,92 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen written to target/screen.png");
+    }
+
+    /** Runs the main looper until background work has had time to finish. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** The window on top: the latest dialog still showing, else the activity. */
+    private View top() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+    }
+
+    private int menuId(String title) {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(menu.getItem(i).getTitle().toString())) {
+                return menu.getItem(i).getItemId();
+            }
+        }
+        return 0;
+    }
+
+    /** Taps the view, or the list row, that shows the given text. */
+    private void tap(String text) {
+        View view = find(top(), text);
+        if (view == null) {
+            throw new IllegalArgumentException("Nothing to tap shows \"" + text + "\"");
+        }
+        while (!view.isClickable() && !(view.getParent() instanceof ListView)) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof ListView) {
+            ListView list = (ListView) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Plays the gallery and the crop app: the user picks the file, the crop keeps it whole. */
+    private void pickFromGallery(File image) throws Exception {
+        activity.findViewById(R.id.btn_select_image).performClick();
+        tap(activity.getString(R.string.dlg_select_from_gallery));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(image)));
+        settle();
+        tap(activity.getString(R.string.lbl_got_it));
+        settle();
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        settle();
+    }
+
+    /** A screen that the last step started becomes the one on top, as on the phone. */
+    @SuppressWarnings("unchecked")
+    private void follow() throws Exception {
+        settle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            activity = Robolectric.buildActivity(screen, next).setup().get();
+            settle();
+        } else if (next != null) {
+            System.out.println("Started: " + next);
+        }
     }
 
     private static void printTexts(View view) {
