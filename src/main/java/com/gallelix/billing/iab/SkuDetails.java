@@ -1,12 +1,29 @@
 package com.gallelix.billing.iab;
 
-// SKELETON: to be written.
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One product's listing as the store sends it: a JSON object with productId, title and price
+ * (the price formatted by the store, currency included).
+ */
 public class SkuDetails {
+    final String sku;
+    private final String title;
+    private final String price;
+
+    SkuDetails(String json) throws JSONException {
+        JSONObject object = new JSONObject(json);
+        this.sku = object.getString("productId");
+        this.title = object.optString("title");
+        this.price = object.optString("price");
+    }
+
     public String getTitle() {
-        return null;
+        return title;
     }
 
     public String getPrice() {
-        return null;
+        return price;
     }
 }
