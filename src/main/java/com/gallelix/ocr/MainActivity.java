@@ -158,7 +158,11 @@ public class MainActivity extends OcrBaseActivity implements View.OnClickListene
 
         Bitmap bitmap = getBitmap();
         imageView.setImageBitmap(bitmap);
-        new OcrTask(this, bitmap, getLanguages(), this).execute(new Void[0]);
+        List<String> languages = getLanguages();
+        if (languages.isEmpty())
+            onResult(null, false);
+        else
+            new OcrTask(this, bitmap, languages, this).execute(new Void[0]);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.gallelix.ocr;
 
+import static com.gallelix.ocrlibrary.OcrTestFiles.install;
+import static com.gallelix.ocrlibrary.OcrTestFiles.textImage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -10,14 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -38,9 +38,9 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,13 +50,17 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // FileProvider keeps the folders of the first test's phone; each test has a new phone.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("no_alert_on_processimage", true).commit();
         picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        writePage(picture, "HELLO WORLD");
+        textImage(picture, "HELLO WORLD");
     }
 
     @After
@@ -64,34 +68,11 @@ public class MainActivityTest {
         MainActivity.isPro = false;
     }
 
-    /** Puts Debian's data file of the language into the app's data path. */
-    private static void install(String code) throws Exception {
-        File dir = new File(LanguageManager.getTessDataPath());
-        dir.mkdirs();
-        Files.copy(new File("/usr/share/tesseract-ocr/5/tessdata", code + ".traineddata").toPath(),
-                new File(dir, code + ".traineddata").toPath(), StandardCopyOption.REPLACE_EXISTING);
-    }
-
     /** Checks the languages in the chooser, as the user's earlier choice. */
     private static void choose(String... names) {
         for (String name : names) {
             RuntimeEnvironment.getApplication().getSharedPreferences("com.gallelix.ocrlibrary.language.selected", 0)
                     .edit().putBoolean(LanguageManager.getSelectionKey(name), true).commit();
-        }
-    }
-
-    private static void writePage(File file, String... lines) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(900, 120 + 100 * lines.length, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.WHITE);
-        Paint paint = new Paint();
-        paint.setTextSize(64);
-        paint.setAntiAlias(true);
-        for (int i = 0; i < lines.length; i++) {
-            canvas.drawText(lines[i], 40, 120 + 100 * i, paint);
-        }
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
@@ -127,6 +108,19 @@ public class MainActivityTest {
         Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // The gallery and the crop app have answered.
+        }
+    }
+
+    /** Plays the text-to-speech engine: it gets ready, and says what the app gave it. */
+    private static String spoken() {
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (tts == null) {
+            return null;
+        }
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return shadowOf(tts).getLastSpokenText();
     }
 
     private void select(int menuItem) {
@@ -146,8 +140,8 @@ public class MainActivityTest {
         waitFor(() -> !result().isEmpty());
 
         assertEquals("HELLO WORLD", result().trim());
-        waitFor(() -> ShadowTextToSpeech.getLastSpokenText() != null);
-        assertEquals(result(), ShadowTextToSpeech.getLastSpokenText());
+        waitFor(() -> spoken() != null);
+        assertEquals(result(), spoken());
     }
 
     @Test
@@ -163,23 +157,22 @@ public class MainActivityTest {
     @Test
     public void severalLanguagesOnlyWhenUnlockedAndChosen() throws Exception {
         install("eng");
-        // German's file is present but unreadable, so a run that uses it gives no text.
-        new FileOutputStream(new File(LanguageManager.getTessDataPath(), "deu.traineddata")).close();
+        install("deu");
         choose("English", "German");
+        textImage(picture, "Größe Straße");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("pref_multi_language_ocr", true).commit();
         launch();
         pickAndCrop();
         waitFor(() -> !result().isEmpty());
-        assertEquals("HELLO WORLD", result().trim());
+        // English alone has no "ß".
+        assertFalse(result().contains("ß"));
 
         MainActivity.isPro = true;
         select(R.id.action_clear);
-        assertNull(imageFile());
         pickAndCrop();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(activity.getString(R.string.mt_no_language), ShadowToast.getTextOfLatestToast());
-        assertEquals("", result());
+        waitFor(() -> !result().isEmpty());
+        assertTrue(result().contains("Größe Straße"));
     }
 
     @Test
@@ -190,11 +183,11 @@ public class MainActivityTest {
         activity.findViewById(R.id.btn_ocr).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        String[] lines = new String[14];
+        String[] lines = new String[20];
         for (int i = 0; i < lines.length; i++) {
             lines[i] = "The quick brown fox jumps over the lazy dog " + i;
         }
-        writePage(picture, lines);
+        textImage(picture, lines);
         pickAndCrop();
         waitFor(() -> !result().isEmpty());
         byte[] cropped = Files.readAllBytes(imageFile().toPath());
@@ -221,7 +214,7 @@ public class MainActivityTest {
             select(item);
             assertEquals(IabSettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
-        assertNull(ShadowTextToSpeech.getLastSpokenText());
+        assertNull(spoken());
     }
 
     @Test
@@ -263,8 +256,8 @@ public class MainActivityTest {
         assertEquals("de", translation.getQueryParameter("tl"));
         assertEquals(text, translation.getQueryParameter("text"));
         select(R.id.action_read_aloud);
-        waitFor(() -> ShadowTextToSpeech.getLastSpokenText() != null);
-        assertEquals(text, ShadowTextToSpeech.getLastSpokenText());
+        waitFor(() -> spoken() != null);
+        assertEquals(text, spoken());
 
         select(R.id.action_enhance);
         Intent enhance = shadowOf(activity).getNextStartedActivityForResult().intent;

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,7 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,5 +140,22 @@ public class CharacterReplacementActivityTest {
         assertEquals("l", store.entries.get("|"));
         assertFalse(store.hasKey("x"));
         assertEquals(2, list().getCount());
+    }
+
+    @Test
+    public void rulesAndParagraphModeShapeTheRecognizedText() throws Exception {
+        OcrTestFiles.install("eng");
+        add("HELLO", "HI");
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("pref_paragraph_scanning_mode", true).commit();
+        File page = OcrTestFiles.textImage(new File(activity.getCacheDir(), "page.png"), "HELLO WORLD", "SECOND LINE");
+        final Object[] box = new Object[1];
+        new OcrTask(activity, BitmapFactory.decodeFile(page.getPath()), Collections.singletonList("eng"), new OcrResultListener() {
+            @Override
+            public void onResult(String result, boolean cancelled) {
+                box[0] = result;
+            }
+        }).execute(new Void[0]);
+
+        assertEquals("HI WORLD SECOND LINE", ((String) OcrTestFiles.await(box)).trim());
     }
 }

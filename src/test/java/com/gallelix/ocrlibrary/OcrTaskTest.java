@@ -43,7 +43,7 @@ public class OcrTaskTest {
 
     @Test
     public void cancelInProgressDialogGivesNoText() throws Exception {
-        OcrTestFiles.installEnglish();
+        OcrTestFiles.install("eng");
         start("eng");
         ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         // The click reaches the dialog's listener through the main looper.
@@ -54,7 +54,7 @@ public class OcrTaskTest {
 
     @Test
     public void languageNotInstalledGivesNoTextUncancelled() throws Exception {
-        OcrTestFiles.installEnglish();
+        OcrTestFiles.install("eng");
         start("deu");
 
         assertArrayEquals(new Object[] {null, false}, (Object[]) await(box));

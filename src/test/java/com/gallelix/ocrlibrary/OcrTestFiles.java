@@ -14,7 +14,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-/** For tests: images of text drawn as on a page, the English data installed, waiting for tasks. */
+/** For tests: images of text drawn as on a page, language data installed, waiting for tasks. */
 public class OcrTestFiles {
     /** Writes a PNG with each line in large black letters on white. */
     public static File textImage(File file, String... lines) throws Exception {
@@ -32,12 +32,12 @@ public class OcrTestFiles {
         return file;
     }
 
-    /** Copies Debian's English data into the app's language folder. */
-    public static void installEnglish() throws Exception {
+    /** Copies Debian's data of the language into the app's language folder. */
+    public static void install(String code) throws Exception {
         File dir = new File(LanguageManager.getTessDataPath());
         dir.mkdirs();
-        Files.copy(new File("/usr/share/tesseract-ocr/5/tessdata/eng.traineddata").toPath(),
-                new File(dir, "eng.traineddata").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(new File("/usr/share/tesseract-ocr/5/tessdata", code + ".traineddata").toPath(),
+                new File(dir, code + ".traineddata").toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     /** Runs the main looper until box[0] is set by a background task's result (at most 60 s). */

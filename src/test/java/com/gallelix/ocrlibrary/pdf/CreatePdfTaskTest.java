@@ -36,7 +36,7 @@ public class CreatePdfTaskTest {
 
     @Test
     public void writesSearchablePdfOfTheImage() throws Exception {
-        OcrTestFiles.installEnglish();
+        OcrTestFiles.install("eng");
         File image = OcrTestFiles.textImage(folder.newFile("page.png"), "Searchable paper", "holds words");
         File base = new File(folder.getRoot(), "out");
 
