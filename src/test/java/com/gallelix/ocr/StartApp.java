@@ -6,11 +6,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,17 +33,22 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 /**
  * The host's part of starting the app (README: "Start the app"): the phone. It starts the launcher
  * activity, then plays the user and the phone's other apps for the steps given in -Dsteps
- * (comma-separated: an image file is picked from the gallery and cropped as it is; any other step
- * is the title of a menu item or the text of a button or list row to tap), then prints the texts
- * of the screen on top and writes its picture to target/screen.png. Not part of the test suite.
+ * (comma-separated: an image file is picked from the gallery and cropped as it is; "Back" closes
+ * the dialog or screen on top; "#id" taps the view with that id; any other step is the title of a
+ * menu item or the text of a button or list row to tap), then prints the texts of the screen on
+ * top and writes its picture to target/screen.png. -Dsettings holds settings that the user made
+ * before ("key=value,..."). Not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     private Activity activity;
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
     @Test
     public void start() throws Exception {
@@ -48,20 +56,32 @@ public class StartApp {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         StoreHost.install(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SharedPreferences.Editor settings = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        for (String setting : System.getProperty("settings", "").split(",")) {
+            String[] pair = setting.split("=", 2);
+            if (pair.length == 2 && (pair[1].equals("true") || pair[1].equals("false"))) {
+                settings.putBoolean(pair[0], Boolean.parseBoolean(pair[1]));
+            } else if (pair.length == 2) {
+                settings.putString(pair[0], pair[1]);
+            }
+        }
+        settings.commit();
+        screens.push(Robolectric.buildActivity(MainActivity.class).setup());
+        activity = screens.peek().get();
         settle();
         for (String step : System.getProperty("steps", "").split(",")) {
             if (new File(step).isFile()) {
                 pickFromGallery(new File(step));
+            } else if (step.equals("Back")) {
+                back();
+            } else if (step.startsWith("#")) {
+                activity.findViewById(activity.getResources().getIdentifier(step.substring(1), "id", activity.getPackageName())).performClick();
             } else if (!step.isEmpty() && !activity.onOptionsItemSelected(new RoboMenuItem(menuId(step)))) {
                 tap(step);
             }
             follow();
         }
         View root = top();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -79,10 +99,26 @@ public class StartApp {
         }
     }
 
-    /** The window on top: the latest dialog still showing, else the activity. */
+    /** Closes the dialog on top, else the screen on top, whose caller comes back. */
+    private void back() throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        } else if (screens.size() > 1) {
+            screens.pop().pause().stop().destroy();
+            activity = screens.peek().restart().resume().get();
+        }
+        settle();
+    }
+
+    /** The window on top, laid out on a 1080 x 1920 screen: the latest dialog still showing, else the activity. */
     private View top() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return root;
     }
 
     private int menuId(String title) {
@@ -150,7 +186,9 @@ public class StartApp {
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
             Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            activity = Robolectric.buildActivity(screen, next).setup().get();
+            screens.peek().pause().stop();
+            screens.push(Robolectric.buildActivity(screen, next).setup());
+            activity = screens.peek().get();
             settle();
         } else if (next != null) {
             System.out.println("Started: " + next);
