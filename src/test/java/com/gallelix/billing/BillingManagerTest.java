@@ -21,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.lang.ref.WeakReference;
 import java.util.Collections;
 
@@ -31,15 +29,10 @@ public class BillingManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Boolean[] results = new Boolean[2];
 
-    /** BillingManager is a singleton that keeps its state between tests in one JVM. */
     @Before
     @After
     public void resetBilling() throws Exception {
-        Constructor<BillingManager> constructor = BillingManager.class.getDeclaredConstructor();
-        constructor.setAccessible(true);
-        Field instance = BillingManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, constructor.newInstance());
+        StoreHost.resetBilling();
     }
 
     @Test

@@ -9,6 +9,9 @@ import android.content.IntentFilter;
 
 import com.android.vending.billing.StoreBillingService;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+
 /**
  * Installs the store on the Robolectric phone: its billing service (the stand-in) is found and
  * bound as IabHelper asks for it. Without it, billing setup fails as on a phone without the store.
@@ -23,5 +26,14 @@ public final class StoreHost {
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(action).setPackage(name.getPackageName()), name, store);
         return store;
+    }
+
+    /** A new phone gets a new BillingManager: the singleton otherwise keeps its state between tests in one JVM. */
+    public static void resetBilling() throws Exception {
+        Constructor<BillingManager> constructor = BillingManager.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Field instance = BillingManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, constructor.newInstance());
     }
 }

@@ -32,20 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class IabSettingsActivityTest {
-    /** BillingManager is a singleton that keeps its state between tests in one JVM. */
     @Before
     @After
     public void resetBilling() throws Exception {
-        Constructor<BillingManager> constructor = BillingManager.class.getDeclaredConstructor();
-        constructor.setAccessible(true);
-        Field instance = BillingManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, constructor.newInstance());
+        StoreHost.resetBilling();
     }
 
     private IabSettingsActivity openUnlockScreen() throws Exception {
