@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.support.v4.content.FileProvider;
 
 import com.gallelix.ocrlibrary.language.LanguageManager;
 
@@ -11,8 +12,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Map;
 
 /** For tests: images of text drawn as on a page, language data installed, waiting for tasks. */
 public class OcrTestFiles {
@@ -47,5 +50,12 @@ public class OcrTestFiles {
             ShadowLooper.idleMainLooper();
         }
         return box[0];
+    }
+
+    /** FileProvider keeps the folders of the first test's phone; each test has a new phone. */
+    public static void resetFileProvider() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 }

@@ -31,6 +31,7 @@ public class ImageManagerTest {
 
     @Test
     public void copiesPickedImageAndStartsCropOnIt() throws Exception {
+        OcrTestFiles.resetFileProvider();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ImageManager imageManager = new ImageManager(activity);
         assertNull(imageManager.getImageFile());
