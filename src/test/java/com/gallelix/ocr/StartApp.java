@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gallelix.billing.StoreHost;
 
@@ -30,6 +31,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +42,8 @@ import java.util.Deque;
  * The host's part of starting the app (README: "Start the app"): the phone. It starts the launcher
  * activity, then plays the user and the phone's other apps for the steps given in -Dsteps
  * (comma-separated: an image file is picked from the gallery and cropped as it is; "Back" closes
- * the dialog or screen on top; "#id" taps the view with that id; any other step is the title of a
+ * the dialog or screen on top; "#id" taps the view with that id, "#id=text" types the text in it;
+ * any other step is the title of a
  * menu item or the text of a button or list row to tap), then prints the texts of the screen on
  * top and writes its picture to target/screen.png. -Dsettings holds settings that the user made
  * before ("key=value,..."). Not part of the test suite.
@@ -48,6 +51,7 @@ import java.util.Deque;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     private Activity activity;
+    private Toast lastToast;
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
     @Test
@@ -77,7 +81,13 @@ public class StartApp {
             } else if (step.equals("Back")) {
                 back();
             } else if (step.startsWith("#")) {
-                activity.findViewById(activity.getResources().getIdentifier(step.substring(1), "id", activity.getPackageName())).performClick();
+                String[] idAndText = step.substring(1).split("=", 2);
+                View view = activity.findViewById(activity.getResources().getIdentifier(idAndText[0], "id", activity.getPackageName()));
+                if (idAndText.length == 2) {
+                    ((TextView) view).setText(idAndText[1]);
+                } else {
+                    view.performClick();
+                }
             } else if (!step.isEmpty() && !activity.onOptionsItemSelected(new RoboMenuItem(menuId(step)))) {
                 tap(step);
             }
@@ -102,15 +112,13 @@ public class StartApp {
     }
 
     /** Closes the dialog on top, else the screen on top, whose caller comes back. */
-    private void back() throws InterruptedException {
+    private void back() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
-        } else if (screens.size() > 1) {
-            screens.pop().pause().stop().destroy();
-            activity = screens.peek().restart().resume().get();
+        } else {
+            activity.finish();
         }
-        settle();
     }
 
     /** The window on top, laid out on a 1080 x 1920 screen: the latest dialog still showing, else the activity. */
@@ -185,6 +193,20 @@ public class StartApp {
     @SuppressWarnings("unchecked")
     private void follow() throws Exception {
         settle();
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != lastToast) {
+            lastToast = toast;
+            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        if (activity.isFinishing() && screens.size() > 1) {
+            // The screen closes and its caller gets its result.
+            Activity closed = activity;
+            screens.pop().pause().stop().destroy();
+            activity = screens.peek().get();
+            shadowOf(activity).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+            screens.peek().restart().resume();
+            settle();
+        }
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
             Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
