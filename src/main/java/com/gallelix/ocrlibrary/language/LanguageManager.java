@@ -78,7 +78,7 @@ public class LanguageManager {
 
     /** Whether the language's data file is in the data path. */
     public static boolean isInstalled(Context context, String code) {
-        return new File(getTessDataPath(), code + ".traineddata").isFile();
+        return dataFile(code).isFile();
     }
 
     /**
@@ -87,7 +87,7 @@ public class LanguageManager {
      * download leaves nothing behind. Blocks; returns whether the language is now installed.
      */
     public static boolean install(Context context, String code) {
-        File file = new File(getTessDataPath(), code + ".traineddata");
+        File file = dataFile(code);
         File partFile = new File(file.getPath() + ".part");
         String location = PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("pref_language_download_location", context.getString(R.string.pref_language_download_location_default));
@@ -119,9 +119,14 @@ public class LanguageManager {
         }
     }
 
+    /** The language's data file in the data path. */
+    private static File dataFile(String code) {
+        return new File(getTessDataPath(), code + ".traineddata");
+    }
+
     /** Deletes the language's data file. */
     public static void remove(String code) {
-        new File(getTessDataPath(), code + ".traineddata").delete();
+        dataFile(code).delete();
     }
 
     /** The folder of the language data files: "tessdata" under the library's folder on external storage. */
