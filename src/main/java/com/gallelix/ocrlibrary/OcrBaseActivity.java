@@ -187,7 +187,7 @@ public abstract class OcrBaseActivity extends AppCompatActivity {
             messageToast = Toast.makeText(this, getString(R.string.mt_external_not_mounted), Toast.LENGTH_SHORT);
         } else {
             // Write the image to the image directory.
-            File imageDirectory = new File(this.getOutputDir("Pictures"));
+            File imageDirectory = new File(this.getOutputDir("Picture"));
             if (!imageDirectory.exists()) {
                 if (!imageDirectory.mkdirs()) {
                     if (!imageDirectory.isDirectory()) {

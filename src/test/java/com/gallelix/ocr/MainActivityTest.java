@@ -299,7 +299,7 @@ public class MainActivityTest {
         File[] texts = new File(outputs, "Text").listFiles();
         assertEquals(text, new String(Files.readAllBytes(texts[0].toPath())));
         select(R.id.action_save_picture);
-        assertTrue(new File(outputs, "Pictures").listFiles()[0].getName().endsWith(".jpg"));
+        assertTrue(new File(outputs, "Picture").listFiles()[0].getName().endsWith(".jpg"));
 
         select(R.id.action_save_pdf);
         Intent viewer = null;
