@@ -1,5 +1,6 @@
 package com.gallelix.ocr;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -60,13 +62,20 @@ public class AppRater
     }
 
     /**
-     * Opens the store to the specified app page.
+     * Opens the store to the specified app page, or shows a toast when no app can open it.
      * @param context  Application context.
      * @param isPro  Specifies whether to open the 'pro' version of the app.
      */
     public static void openStore(Context context, boolean isPro)
     {
-        context.startActivity(buildStoreIntent(context, isPro));
+        try
+        {
+            context.startActivity(buildStoreIntent(context, isPro));
+        }
+        catch (ActivityNotFoundException ex)
+        {
+            Toast.makeText(context, R.string.mt_problem_no_store, Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

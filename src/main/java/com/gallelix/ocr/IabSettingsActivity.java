@@ -61,8 +61,7 @@ public class IabSettingsActivity extends PreferenceActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Opens the store page built by AppRater.
-                        Intent intent = AppRater.buildStoreIntent(IabSettingsActivity.this, true);
-                        startActivity(intent);
+                        AppRater.openStore(IabSettingsActivity.this, true);
                     }
                 }).setNegativeButton(android.R.string.cancel, null);
 

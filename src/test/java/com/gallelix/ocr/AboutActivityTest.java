@@ -33,7 +33,7 @@ public class AboutActivityTest {
     }
 
     @Test
-    public void feedbackWithoutEmailAppShowsToast() {
+    public void feedbackWithoutEmailAppAndRatingWithoutStoreShowToasts() {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
         shadowOf(activity.getApplication()).checkActivities(true);
 
@@ -41,5 +41,8 @@ public class AboutActivityTest {
 
         assertEquals(activity.getString(R.string.mt_problem_no_email_client), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+
+        activity.findViewById(R.id.btn_rate_app).performClick();
+        assertEquals(activity.getString(R.string.mt_problem_no_store), ShadowToast.getTextOfLatestToast());
     }
 }
