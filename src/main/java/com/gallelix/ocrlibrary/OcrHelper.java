@@ -17,9 +17,9 @@ public class OcrHelper {
      * requested language is not installed.
      */
     public static TessBaseAPI createTessApi(Context context, List<String> languages, com.googlecode.tesseract.android.a_2 progressNotifier) {
-        // Stays empty when the list is empty.
+        // Stays empty when the list is null or empty.
         String languageString = "";
-        if (languages == null || languages.size() > 0) {
+        if (languages != null && languages.size() > 0) {
             // Concatenate the input languages, separated by a + character.
             for (String inputLanguage : languages) {
                 if (!LanguageManager.isInstalled(context, inputLanguage)) {

@@ -105,7 +105,7 @@ public class OcrTask extends AsyncTask implements com.googlecode.tesseract.andro
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return recognizeText((Void[]) params);
+        return recognizeText();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.gallelix.ocrlibrary;
 
 import static com.gallelix.ocrlibrary.OcrTestFiles.await;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -14,6 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -38,7 +40,7 @@ public class OcrTaskTest {
             public void onResult(String result, boolean cancelled) {
                 box[0] = new Object[] {result, cancelled};
             }
-        }).execute(new Void[0]);
+        }).execute();
     }
 
     @Test
@@ -58,5 +60,10 @@ public class OcrTaskTest {
         start("deu");
 
         assertArrayEquals(new Object[] {null, false}, (Object[]) await(box));
+    }
+
+    @Test
+    public void nullLanguageListStillGivesAnEngine() {
+        assertNotNull(OcrHelper.createTessApi(RuntimeEnvironment.getApplication(), null, null));
     }
 }
