@@ -331,6 +331,10 @@ public abstract class KeyValueManager {
 		Serializer serializer = new Persister();
 
 		File xml = resolveFile(filename);
+		// resolveFile returns null when storage is unavailable; the cause has already been shown.
+		if (xml == null) {
+			return;
+		}
 		if (!xml.exists()) {
 			Log.e(logTag, "File does not exist.");
 			Toast.makeText(context, context.getString(R.string.mt_file_not_exist), Toast.LENGTH_SHORT).show();
