@@ -15,11 +15,12 @@ import org.xml.sax.XMLReader;
 public class ListTagHandler implements Html.TagHandler
 {
     /**
-     * Restarts at 0 whenever any list tag opens or closes, so each list numbers from 1 and an
-     * outer list restarts after a nested one.
+     * Restarts at 0 whenever a list tag opens, so each list numbers from 1; a closing tag gives
+     * back the outer list's count, kept in indexStack, so the outer list goes on after a nested one.
      */
     private int orderedIndex = 0;
     private Vector<String> tagStack = new Vector<String>();
+    private Vector<Integer> indexStack = new Vector<Integer>();
 
     @Override
     public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader)
@@ -28,11 +29,18 @@ public class ListTagHandler implements Html.TagHandler
         if (tag.equals("ul") || tag.equals("ol") || tag.equals("dd"))
         {
             if (opening)
+            {
                 tagStack.add(tag);
+                indexStack.add(orderedIndex);
+                orderedIndex = 0;
+            }
             else
-                tagStack.remove(tag);
-
-            orderedIndex = 0;
+            {
+                // The innermost open tag of this name is the one that closes.
+                int top = tagStack.lastIndexOf(tag);
+                tagStack.remove(top);
+                orderedIndex = indexStack.remove(top);
+            }
         }
         else if (tag.equals("li") && !opening)
         {
