@@ -42,6 +42,7 @@ public class EnhancementTask extends AsyncTask<Integer, Integer, Boolean> {
         // single-channel result into it.
         Bitmap result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), source.getConfig());
         Utils.matToBitmap(inputMat, result);
+        inputMat.release();
         return result;
     }
 

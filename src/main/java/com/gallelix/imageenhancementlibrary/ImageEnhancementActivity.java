@@ -67,9 +67,13 @@ public class ImageEnhancementActivity extends AppCompatActivity implements View.
     String imagePath;
 
 
+    /** Whether the static block loaded OpenCV's native library; onCreate reports it. */
+    private static boolean openCvLoaded;
+
     static {
-        // Runs once, when the class loads. The outcome is only logged.
-        if (!OpenCVLoader.initDebug()) {
+        // Runs once, when the class loads.
+        openCvLoaded = OpenCVLoader.initDebug();
+        if (!openCvLoaded) {
             Log.d("ERROR", "Unable to load OpenCV");
         } else {
             Log.d("SUCCESS", "OpenCV loaded");
@@ -84,10 +88,8 @@ public class ImageEnhancementActivity extends AppCompatActivity implements View.
         ByteArrayOutputStream osArray = new ByteArrayOutputStream();
         resultBitmap.compress(Bitmap.CompressFormat.JPEG, 93, osArray);
         boolean result = false;
-        try {
-            FileOutputStream fileOut = new FileOutputStream(destination);
+        try (FileOutputStream fileOut = new FileOutputStream(destination)) {
             fileOut.write(osArray.toByteArray());
-            fileOut.close();
             result = true;
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -264,9 +266,9 @@ public class ImageEnhancementActivity extends AppCompatActivity implements View.
             }
         });
 
-        // The native libraries were already loaded in the static block, so this reports SUCCESS
-        // synchronously.
-        loaderCallback.onManagerConnected(LoaderCallbackInterface.SUCCESS);
+        // The native libraries were already loaded, or failed to load, in the static block, so
+        // this reports the outcome synchronously.
+        loaderCallback.onManagerConnected(openCvLoaded ? LoaderCallbackInterface.SUCCESS : LoaderCallbackInterface.INIT_FAILED);
     }
 
     @Override
