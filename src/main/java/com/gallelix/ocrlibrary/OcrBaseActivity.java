@@ -143,8 +143,9 @@ public abstract class OcrBaseActivity extends AppCompatActivity {
      * Sets the photo capture file in the 'OCR Images' folder of the public pictures directory.
      */
     private void createPhotoFile() {
-        // When storage is not mounted, photoFile keeps whatever value it had before.
+        // When storage is not mounted, photoFile is cleared, so no earlier capture file is reused.
         if (!this.isStorageMounted()) {
+            photoFile = null;
             Log.v("OCRBaseActivity", "External storage is not mounted.");
             Toast.makeText(this, getString(R.string.mt_external_not_mounted), Toast.LENGTH_SHORT).show();
         } else {
@@ -235,11 +236,11 @@ public abstract class OcrBaseActivity extends AppCompatActivity {
                     textFile.createNewFile();
                 }
 
-                FileOutputStream fileOutputStream = new FileOutputStream(textFile);
-                // An existing file is truncated and overwritten. getBytes() uses the platform
-                // default charset, which is UTF-8 on Android.
-                fileOutputStream.write(result.getBytes());
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(textFile)) {
+                    // An existing file is truncated and overwritten. getBytes() uses the platform
+                    // default charset, which is UTF-8 on Android.
+                    fileOutputStream.write(result.getBytes());
+                }
 
                 scanMediaFile(textFile.getAbsolutePath());
 
@@ -459,8 +460,7 @@ public abstract class OcrBaseActivity extends AppCompatActivity {
                 if (item == 0) {
                     createPhotoFile();
                     Uri photoUri = getPhotoUri();
-                    // This is null when no photo file was ever created, for example because
-                    // storage was not mounted.
+                    // This is null when storage was not mounted, so no photo file was created.
                     if (photoUri == null) {
                         return;
                     }
