@@ -16,7 +16,25 @@ import java.util.List;
 public class TessBaseAPI {
     public static final int OEM_DEFAULT = 3;
 
-    private final a_2 progressNotifier;
+    /** Receives the recognition progress. */
+    public interface ProgressNotifier {
+        void onProgressValues(ProgressValues progressValues);
+    }
+
+    /** Recognition progress, 0 to 100 percent. */
+    public static class ProgressValues {
+        private final int percent;
+
+        ProgressValues(int percent) {
+            this.percent = percent;
+        }
+
+        public int getPercent() {
+            return percent;
+        }
+    }
+
+    private final ProgressNotifier progressNotifier;
     /** The tessdata folder; null until init succeeds. */
     private String tessDataDir;
     private String language;
@@ -29,7 +47,7 @@ public class TessBaseAPI {
     private Process process;
     private volatile boolean stopped;
 
-    public TessBaseAPI(a_2 progressNotifier) {
+    public TessBaseAPI(ProgressNotifier progressNotifier) {
         this.progressNotifier = progressNotifier;
     }
 
@@ -130,7 +148,7 @@ public class TessBaseAPI {
     private boolean finish(Process running) throws InterruptedException {
         boolean done = running.waitFor() == 0 && !stopped;
         if (done && progressNotifier != null) {
-            progressNotifier.a(100);
+            progressNotifier.onProgressValues(new ProgressValues(100));
         }
         return done;
     }

@@ -16,7 +16,7 @@ public class OcrHelper {
      * Builds a configured Tesseract instance from the OCR preferences. Returns null if any
      * requested language is not installed.
      */
-    public static TessBaseAPI createTessApi(Context context, List<String> languages, com.googlecode.tesseract.android.a_2 progressNotifier) {
+    public static TessBaseAPI createTessApi(Context context, List<String> languages, TessBaseAPI.ProgressNotifier progressNotifier) {
         // Stays empty when the list is null or empty.
         String languageString = "";
         if (languages != null && languages.size() > 0) {

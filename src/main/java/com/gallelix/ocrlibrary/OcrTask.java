@@ -18,7 +18,7 @@ import java.util.TreeMap;
  * Runs Tesseract off the UI thread, then applies the replacement rules and optional paragraph
  * joining. Engine setup happens in onPreExecute on the UI thread.
  */
-public class OcrTask extends AsyncTask implements com.googlecode.tesseract.android.a_2 {
+public class OcrTask extends AsyncTask implements TessBaseAPI.ProgressNotifier {
     private Bitmap bitmap;
     private TessBaseAPI tessApi;
     private ProgressDialog progressDialog;
@@ -85,8 +85,8 @@ public class OcrTask extends AsyncTask implements com.googlecode.tesseract.andro
 
     // Progress reported by Tesseract.
     @Override
-    public void a(int percent) {
-        progressDialog.setProgress(percent);
+    public void onProgressValues(TessBaseAPI.ProgressValues progressValues) {
+        progressDialog.setProgress(progressValues.getPercent());
     }
 
     protected void deliverResult(String text) {
