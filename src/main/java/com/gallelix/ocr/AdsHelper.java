@@ -38,7 +38,7 @@ public class AdsHelper
             adView.setAdListener(new AdListener()
             {
                 @Override
-                public void a()
+                public void onAdLoaded()
                 {
                     // Hide the 'sponsor me' label to show an ad
                     ((TextView) activity.findViewById(R.id.tv_adPlaceholder)).setVisibility(View.GONE);
@@ -65,6 +65,6 @@ public class AdsHelper
     {
         AdView adView = (AdView) activity.findViewById(R.id.adView);
         if (adView != null)
-            adView.c();
+            adView.destroy();
     }
 }

@@ -30,7 +30,7 @@ public class AdView extends FrameLayout {
     }
 
     /** Destroys the view's ad. */
-    public void c() {
+    public void destroy() {
         adListener = null;
         lastRequest = null;
     }

@@ -13,7 +13,7 @@ import java.util.concurrent.Callable;
  */
 public class u extends af {
     private static final String p = "u";
-    private com.google.android.gms.ads.c.a_2.a_3 q;
+    private com.google.android.gms.ads.identifier.AdvertisingIdClient.Info q;
 
     protected u(Context context) {
         super(context, "");
@@ -28,7 +28,7 @@ public class u extends af {
         return i.a(str, str2, true);
     }
 
-    public void a(com.google.android.gms.ads.c.a_2.a_3 info) {
+    public void a(com.google.android.gms.ads.identifier.AdvertisingIdClient.Info info) {
         this.q = info;
     }
 
@@ -37,11 +37,11 @@ public class u extends af {
         if (state.g()) {
             // Message fields are filled only for a non-empty value from the stored info.
             if (this.q != null) {
-                String value = this.q.a();
+                String value = this.q.getId();
                 if (!TextUtils.isEmpty(value)) {
                     message.O = an.a(value);
                     message.P = 5;
-                    message.Q = this.q.b();
+                    message.Q = this.q.isLimitAdTrackingEnabled();
                 }
                 // The stored info is used only once, whether or not it had a value
                 this.q = null;
