@@ -82,7 +82,7 @@ public class CharacterReplacementActivity extends KeyValueConfigActivity {
                     // The overlap check is skipped when the key is unchanged, because a key always
                     // overlaps itself. Overlap means one key contains the other, so "rn" clashes
                     // with "r".
-                    if (!entry.original.equals(newOriginal) && CharacterReplacementStore.loadInitialState().removeEntry(newOriginal)) {
+                    if (!entry.original.equals(newOriginal) && CharacterReplacementStore.getInstance().hasOverlappingKey(newOriginal)) {
                         Toast.makeText(CharacterReplacementActivity.this, getString(R.string.mt_original_text_cannot_superset_or_subset), Toast.LENGTH_LONG).show();
 
                         valid = false;
@@ -104,7 +104,7 @@ public class CharacterReplacementActivity extends KeyValueConfigActivity {
 
     @Override
     protected void setupConfig() {
-        configManager = store = CharacterReplacementStore.loadInitialState();
+        configManager = store = CharacterReplacementStore.getInstance();
     }
 
     @Override

@@ -14,7 +14,7 @@ public class CharacterReplacementStore extends KeyValueManager {
     /**
      * Every call returns the same instance, created on the first call.
      */
-    public static CharacterReplacementStore loadInitialState() {
+    public static CharacterReplacementStore getInstance() {
         if (instance == null) {
             instance = new CharacterReplacementStore();
         }
@@ -22,14 +22,13 @@ public class CharacterReplacementStore extends KeyValueManager {
     }
 
     // Returns true if the key contains, or is contained in, an existing key.
-    public boolean removeEntry(String key) {
+    public boolean hasOverlappingKey(String key) {
         boolean partialMatch = false;
 
         for (Map.Entry<String, String> row : entries.entrySet()) {
-            String row_key = row.getKey();
-            // This only checks for overlap and removes nothing. "ab" matches the keys "a" and
-            // "abc", and an empty key matches every row.
-            if (key.contains(row_key) || row_key.contains(key)) {
+            String rowKey = row.getKey();
+            // "ab" matches the keys "a" and "abc", and an empty key matches every row.
+            if (key.contains(rowKey) || rowKey.contains(key)) {
                 partialMatch = true;
                 break;
             }

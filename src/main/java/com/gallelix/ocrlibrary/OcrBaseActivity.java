@@ -430,13 +430,13 @@ public abstract class OcrBaseActivity extends AppCompatActivity {
 
         // Seeds one default rule, "|" to "l", on first use. OcrTask performs the same check, so
         // whichever runs first does the setup.
-        if (!CharacterReplacementStore.loadInitialState().isInitialized()) {
+        if (!CharacterReplacementStore.getInstance().isInitialized()) {
             TreeMap<String, String> initValues = new TreeMap<String, String>() {{
                 put("|", "l");
             }};
             // The process-wide store receives the application context, which outlives this
             // activity.
-            CharacterReplacementStore.loadInitialState().setup(this.getApplication(), "com.gallelix.ocrlibrary", "character_replacement", initValues);
+            CharacterReplacementStore.getInstance().setup(this.getApplication(), "com.gallelix.ocrlibrary", "character_replacement", initValues);
         }
 
         String[] userDialogOptions;

@@ -63,7 +63,7 @@ public class OcrTask extends AsyncTask implements TessBaseAPI.ProgressNotifier {
         }
 
         String replacedText = utf8Text;
-        for (Map.Entry<String, String> row : CharacterReplacementStore.loadInitialState().entries.entrySet()) {
+        for (Map.Entry<String, String> row : CharacterReplacementStore.getInstance().entries.entrySet()) {
             String original = row.getKey();
             String replacement = row.getValue();
             // The presence test uses the recognized text, not the text after earlier rules, so a
@@ -141,11 +141,11 @@ public class OcrTask extends AsyncTask implements TessBaseAPI.ProgressNotifier {
 
         // Same setup as OcrBaseActivity.onCreate, so the rules exist before doInBackground reads
         // them.
-        if (!CharacterReplacementStore.loadInitialState().isInitialized()) {
+        if (!CharacterReplacementStore.getInstance().isInitialized()) {
             TreeMap<String, String> initValues = new TreeMap<String, String>() {{
                 put("|", "l");
             }};
-            CharacterReplacementStore.loadInitialState().setup(context, "com.gallelix.ocrlibrary", "character_replacement", initValues);
+            CharacterReplacementStore.getInstance().setup(context, "com.gallelix.ocrlibrary", "character_replacement", initValues);
         }
     }
 }

@@ -46,7 +46,7 @@ public class CharacterReplacementActivityTest {
         TreeMap<String, String> defaults = new TreeMap<>();
         defaults.put("|", "l");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        store = CharacterReplacementStore.loadInitialState();
+        store = CharacterReplacementStore.getInstance();
         store.setup(RuntimeEnvironment.getApplication(), "com.gallelix.ocrlibrary", "character_replacement", defaults);
         activity = Robolectric.buildActivity(CharacterReplacementConfigWrapperActivity.class).setup().get();
     }
