@@ -162,7 +162,7 @@ public class MainActivity extends OcrBaseActivity implements View.OnClickListene
         if (languages.isEmpty())
             onResult(null, false);
         else
-            new OcrTask(this, bitmap, languages, this).execute(new Void[0]);
+            new OcrTask(this, bitmap, languages, this).execute();
     }
 
     @Override

@@ -301,7 +301,7 @@ public abstract class OcrBaseActivity extends AppCompatActivity {
             };
 
             CreatePdfTask task = new CreatePdfTask(this, getImageFile(), inputFile, languages, callback);
-            task.execute(new Void[0]);
+            task.execute();
         }
     }
 
@@ -534,6 +534,6 @@ public abstract class OcrBaseActivity extends AppCompatActivity {
 
         // onOcrComplete receives the dewarp result when the task finishes.
         DewarpImageTask task = new DewarpImageTask(this, getImageFile(), imageManager, callback);
-        task.execute(new Void[0]);
+        task.execute();
     }
 }

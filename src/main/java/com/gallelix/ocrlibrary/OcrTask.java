@@ -18,7 +18,7 @@ import java.util.TreeMap;
  * Runs Tesseract off the UI thread, then applies the replacement rules and optional paragraph
  * joining. Engine setup happens in onPreExecute on the UI thread.
  */
-public class OcrTask extends AsyncTask implements TessBaseAPI.ProgressNotifier {
+public class OcrTask extends AsyncTask<Void, Void, String> implements TessBaseAPI.ProgressNotifier {
     private Bitmap bitmap;
     private TessBaseAPI tessApi;
     private ProgressDialog progressDialog;
@@ -50,7 +50,7 @@ public class OcrTask extends AsyncTask implements TessBaseAPI.ProgressNotifier {
         return source;
     }
 
-    protected String recognizeText(Void... params) {
+    protected String recognizeText() {
         if (tessApi == null) {
             return null;
         }
@@ -104,13 +104,13 @@ public class OcrTask extends AsyncTask implements TessBaseAPI.ProgressNotifier {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected String doInBackground(Void... params) {
         return recognizeText();
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        deliverResult((String) result);
+    protected void onPostExecute(String result) {
+        deliverResult(result);
     }
 
     @Override

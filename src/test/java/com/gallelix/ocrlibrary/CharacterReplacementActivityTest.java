@@ -154,7 +154,7 @@ public class CharacterReplacementActivityTest {
             public void onResult(String result, boolean cancelled) {
                 box[0] = result;
             }
-        }).execute(new Void[0]);
+        }).execute();
 
         assertEquals("HI WORLD SECOND LINE", ((String) OcrTestFiles.await(box)).trim());
     }

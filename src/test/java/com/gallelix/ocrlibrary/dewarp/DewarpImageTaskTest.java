@@ -33,7 +33,7 @@ public class DewarpImageTaskTest {
             public void onComplete(boolean success) {
                 box[0] = success;
             }
-        }).execute(new Void[0]);
+        }).execute();
         return await(box);
     }
 

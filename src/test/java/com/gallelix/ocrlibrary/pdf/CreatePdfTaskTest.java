@@ -30,7 +30,7 @@ public class CreatePdfTaskTest {
             public void onComplete(boolean success) {
                 box[0] = success;
             }
-        }).execute(new Void[0]);
+        }).execute();
         return await(box);
     }
 
