@@ -35,7 +35,7 @@ public class EnhancementTask extends AsyncTask<Integer, Integer, Boolean> {
         Utils.bitmapToMat(source, inputMat);
         Imgproc.cvtColor(inputMat, inputMat, Imgproc.COLOR_BGR2GRAY);
         Imgproc.GaussianBlur(inputMat, inputMat, new Size(3.0, 3.0), 0);
-        Imgproc.adaptiveThreshold(inputMat, inputMat, 255.0, 0,
+        Imgproc.adaptiveThreshold(inputMat, inputMat, 255.0, Imgproc.ADAPTIVE_THRESH_MEAN_C,
                 inverseColor == 1 ? Imgproc.THRESH_BINARY_INV : Imgproc.THRESH_BINARY,
                 blockSize, constant);
         // Created with the source's size and config, so that matToBitmap can write the

@@ -225,12 +225,12 @@ public class ImageEnhancementActivity extends AppCompatActivity implements View.
 
         blockSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Moves during a running task are skipped here; onEnhanced catches up with the
                 // final position.
                 if (!processing) {
                     // adaptive threshold needs an odd block size of at least 3
-                    blockSize = (i * 2) + 3;
+                    blockSize = (progress * 2) + 3;
                     processImage();
                 }
             }
@@ -248,9 +248,9 @@ public class ImageEnhancementActivity extends AppCompatActivity implements View.
 
         constantBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (!processing) {
-                    constant = i;
+                    constant = progress;
                     processImage();
                 }
             }

@@ -79,7 +79,7 @@ public abstract class KeyValueManager {
 		if (hasSaved) {
 			loadFromPrefs();
 		} else {
-			entries = new TreeMap(defaults);
+			entries = new TreeMap<>(defaults);
 			// Entries are written before the flag, so the flag is set only once the defaults have
 			// been queued for storage.
 			this.saveToPrefs();
@@ -190,10 +190,9 @@ public abstract class KeyValueManager {
 		appPrefsEditor.apply();
 	}
 
-	@SuppressWarnings("unchecked")
 	private void loadFromPrefs() {
 		SharedPreferences appPrefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-		entries = new TreeMap();
+		entries = new TreeMap<>();
 		Map<String, ?> tmpEntries = appPrefs.getAll();
 		for (Map.Entry<String, ?> entry : tmpEntries.entrySet()) {
 			String key = entry.getKey();

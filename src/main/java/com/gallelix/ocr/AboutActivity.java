@@ -36,8 +36,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
             // app's own. If no package has that name, the exception is only logged and tv_version
             // keeps its layout text.
             PackageInfo pInfo = getPackageManager().getPackageInfo(pkgName, 0);
-            String version_name = pInfo.versionName;
-            tvVersion.setText(getString(R.string.app_name) + " v" + version_name);
+            tvVersion.setText(getString(R.string.app_name) + " v" + pInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

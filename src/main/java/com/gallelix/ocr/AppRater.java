@@ -30,7 +30,7 @@ public class AppRater
     {
         SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
         ratingDismissed = prefs.getBoolean("dontshowratingagain", false);
-        goProDismissed = MainActivity.isPro ? true : prefs.getBoolean("dontshowgoproagain", false);
+        goProDismissed = MainActivity.isPro || prefs.getBoolean("dontshowgoproagain", false);
 
         // Once both prompts are declined, counters stop changing and no dialog is built.
         if (ratingDismissed && goProDismissed )
@@ -207,7 +207,7 @@ public class AppRater
     public static void showGoProPrompt(final Context context)
     {
         SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
-        goProDismissed = MainActivity.isPro ? true : prefs.getBoolean("dontshowgoproagain", false);
+        goProDismissed = MainActivity.isPro || prefs.getBoolean("dontshowgoproagain", false);
         long launchCount = prefs.getLong("launch_count_gopro", 0);
 
         if (!goProDismissed)

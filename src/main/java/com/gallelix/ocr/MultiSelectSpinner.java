@@ -134,13 +134,11 @@ public class MultiSelectSpinner extends Spinner implements OnMultiChoiceClickLis
     }
 
     /**
+     * Called cause the user has selected or un-selected one item.
      * The dialog is given the same selected array, so this only has to mirror the checkbox state
      * and store it.
      */
     @Override
-    /**
-     * Called cause the user has selected or un-selected one item.
-     */
     public void onClick(DialogInterface dialog, int which, boolean isChecked)
     {
         // A which at or past selected.length, or a call before setItems, throws instead of being
@@ -164,13 +162,11 @@ public class MultiSelectSpinner extends Spinner implements OnMultiChoiceClickLis
     }
 
     /**
+     * Dialog generated when the user taps this spinner.
      * With no items (or an empty list) no dialog opens, and false is returned to show the click
      * was not handled.
      */
     @Override
-    /**
-     * Dialog generated when the user taps this spinner.
-     */
     public boolean performClick()
     {
         if(items != null && items.length>0 )

@@ -422,9 +422,9 @@ public abstract class OcrBaseActivity extends AppCompatActivity {
         if (savedInstanceState != null) {
             // Restores the camera target, so a capture finished while this activity was destroyed
             // can still be handled.
-            String s = savedInstanceState.getString("currentPhotoCaptureFile");
-            if (s != null && !s.isEmpty()) {
-                photoFile = new File(s);
+            String photoPath = savedInstanceState.getString("currentPhotoCaptureFile");
+            if (photoPath != null && !photoPath.isEmpty()) {
+                photoFile = new File(photoPath);
             }
         }
 
@@ -439,8 +439,7 @@ public abstract class OcrBaseActivity extends AppCompatActivity {
             CharacterReplacementStore.getInstance().setup(this.getApplication(), "com.gallelix.ocrlibrary", "character_replacement", initValues);
         }
 
-        String[] userDialogOptions;
-        userDialogOptions = new String[]{
+        String[] userDialogOptions = new String[]{
                 getString(R.string.dlg_take_from_camera),
                 getString(R.string.dlg_select_from_gallery)
         };
@@ -454,7 +453,6 @@ public abstract class OcrBaseActivity extends AppCompatActivity {
         dialogBuilder.setAdapter(dialogAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int item) {
-                Toast toast;
                 // Index 0 is the camera and any other index is the gallery, matching the order of
                 // userDialogOptions.
                 if (item == 0) {
@@ -475,9 +473,7 @@ public abstract class OcrBaseActivity extends AppCompatActivity {
                         return;
                     } catch (ActivityNotFoundException e) {
                         Log.v("OCRBaseActivity", "There's a problem accessing the camera.");
-                        toast = Toast.makeText(OcrBaseActivity.this, getString(R.string.mt_problem_access_camera), Toast.LENGTH_SHORT);
-
-                        toast.show();
+                        Toast.makeText(OcrBaseActivity.this, getString(R.string.mt_problem_access_camera), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // Get the gallery activity.
@@ -493,9 +489,7 @@ public abstract class OcrBaseActivity extends AppCompatActivity {
                         return;
                     } catch (ActivityNotFoundException e) {
                         Log.v("OCRBaseActivity", "There's a problem accessing the gallery.");
-                        toast = Toast.makeText(OcrBaseActivity.this, getString(R.string.mt_problem_access_gallery), Toast.LENGTH_SHORT);
-
-                        toast.show();
+                        Toast.makeText(OcrBaseActivity.this, getString(R.string.mt_problem_access_gallery), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
